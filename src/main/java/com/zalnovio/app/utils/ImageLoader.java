@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.util.Constants;
 import com.zalnovio.app.Utils;
 import com.zalnovio.app.core.SyncHttpRequest;
 import com.larvalabs.svgandroid.SVG;
@@ -190,7 +191,9 @@ public class ImageLoader {
                             // constant.
                             animMillis = -2;
                         }
-                        mQuery.image(imageUrl, true, true, 0, failedResId, preset, animMillis);
+                        // A new AQuery's cache policy stays unset until a first call resets it, and
+                        // this call reads it, so it is set to the default first.
+                        mQuery.policy(Constants.CACHE_DEFAULT).image(imageUrl, true, true, 0, failedResId, preset, animMillis);
                     }
                 }
             } else if (failedResId != 0) {

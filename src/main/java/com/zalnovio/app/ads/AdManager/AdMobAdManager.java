@@ -99,15 +99,13 @@ public class AdMobAdManager extends BaseAdManager {
         // mCurrentlyDisplaying is set before the UI-thread post, so a second call made while the
         // first is still pending cannot start a second interstitial.
         if (mFullView == null && !mCurrentlyDisplaying) {
-            mCurrentlyDisplaying = true;
             String unitId = mUnitIds.get(AdsUtils.getFullScreenSlot(mDelegate.getActivityContext()));
             // Falls back to slot 2 when the current screen's slot has no id.
             if (Utils.Strings.isBlankString(unitId)) {
                 unitId = mUnitIds.get(2);
             }
-            // When no id is found, mCurrentlyDisplaying stays true and no listener will reset it,
-            // so later full-ad loads are blocked.
             if (!Utils.Strings.isBlankString(unitId)) {
+                mCurrentlyDisplaying = true;
                 final String fullUnitId = unitId;
                 // The start time is taken here, before the post, so the show window includes the
                 // time spent queued for the UI thread.
