@@ -383,6 +383,11 @@ public class ImageLoader {
                                     // request arriving in between still finds it in memory.
                                     addBitmapToMemCache(mImageUrl, bitmap);
                                 }
+                                // The rest of the body is consumed whatever the status, so the
+                                // stream is closed and the connection released.
+                                if (httpResponse.getEntity() != null) {
+                                    httpResponse.getEntity().consumeContent();
+                                }
                             }
                         } catch (IOException e) {
                         }
