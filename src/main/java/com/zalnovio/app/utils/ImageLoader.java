@@ -72,7 +72,7 @@ public class ImageLoader {
             protected int sizeOf(String key, Bitmap bitmap) {
                 // Below API 12 the size is the pixel count, not KB, so the same cache limit admits
                 // roughly a quarter as many bytes there.
-                return Build.VERSION.SDK_INT >= 12 ? bitmap.getByteCount() / 1024 : (bitmap.getWidth() * bitmap.getHeight());
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getByteCount() / 1024 : (bitmap.getWidth() * bitmap.getHeight());
             }
         };
         // Both maps are static, so the cache and the pending-request queues are shared by every
@@ -187,9 +187,7 @@ public class ImageLoader {
                         }
                         // if animation not set then set default animation
                         if (animMillis == 0) {
-                            // When no animation is given, -2 is passed to AQuery as its animation
-                            // constant.
-                            animMillis = -2;
+                            animMillis = Constants.FADE_IN_NETWORK;
                         }
                         // A new AQuery's cache policy stays unset until a first call resets it, and
                         // this call reads it, so it is set to the default first.
@@ -303,7 +301,7 @@ public class ImageLoader {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(imageView.getResources(), bitmap);
                     imageView.setImageDrawable(bitmapDrawable);
                     // use software layer on API 11 and above
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                     imageView.setVisibility(View.VISIBLE);
@@ -330,10 +328,10 @@ public class ImageLoader {
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
                     int color = bitmap.getPixel(x, y);
-                    // Fully transparent pixels (0) are left as they are. Every other pixel keeps
+                    // Fully transparent pixels are left as they are. Every other pixel keeps
                     // its alpha and becomes white, so a pixel with alpha 128 and any colour
                     // becomes argb(128, 255, 255, 255).
-                    if (color != 0) {
+                    if (color != Color.TRANSPARENT) {
                         int alpha = Color.alpha(color);
                         color = Color.argb(alpha, 255, 255, 255);
                         bitmap.setPixel(x, y, color);

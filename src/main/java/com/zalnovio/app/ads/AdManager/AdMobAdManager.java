@@ -1,6 +1,7 @@
 package com.zalnovio.app.ads.AdManager;
 
 import android.content.res.Configuration;
+import android.view.ViewGroup;
 
 import com.zalnovio.app.Analytics.AnalyticsBuilderObject;
 import com.zalnovio.app.Analytics.IAnalytics;
@@ -259,8 +260,7 @@ public class AdMobAdManager extends BaseAdManager {
 
     @Override
     public int getHeight() {
-        // -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT.
-        return -2;
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     @Override
