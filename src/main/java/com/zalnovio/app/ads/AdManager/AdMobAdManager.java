@@ -63,7 +63,7 @@ public class AdMobAdManager extends BaseAdManager {
                             // A null or missing slot becomes -1 and is dropped below. A slot value
                             // that is not an int throws, and only that entry is skipped.
                             slotId = slot.isNull(SLOT_KEY) ? -1 : slot.getInt(SLOT_KEY);
-                            String unitId = ParseUtils.getStringValueNotNull(slot, AD_UNIT_ID_KEY, (String) null);
+                            String unitId = ParseUtils.getStringValueNotNull(slot, AD_UNIT_ID_KEY, null);
                             if (unitId != null && slotId >= 0) {
                                 mUnitIds.put(slotId, unitId);
                             }
@@ -74,7 +74,7 @@ public class AdMobAdManager extends BaseAdManager {
             } else {
                 // With no slots array, one id serves every slot: 1 when bar ads are enabled, 2 and
                 // 4 when full ads are enabled. A blank id leaves mUnitIds null.
-                String unitId = ParseUtils.getStringValueNotNull(meta, AD_UNIT_ID_KEY, (String) null);
+                String unitId = ParseUtils.getStringValueNotNull(meta, AD_UNIT_ID_KEY, null);
                 if (!Utils.Strings.isBlankString(unitId)) {
                     mUnitIds = new HashMap<Integer, String>();
                     if (mConfiguration.isBarAdEnabled()) {
