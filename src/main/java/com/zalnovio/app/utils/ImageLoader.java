@@ -102,8 +102,8 @@ public class ImageLoader {
         if (imageView != null) {
             // Resources whose type is "drawable" are set directly; any other type is parsed as
             // SVG.
-            String resourceName = imageView.getResources().getResourceTypeName(resourceId);
-            if ("drawable".equalsIgnoreCase(resourceName)) {
+            String resourceType = imageView.getResources().getResourceTypeName(resourceId);
+            if ("drawable".equalsIgnoreCase(resourceType)) {
                 imageView.setImageResource(resourceId);
             } else {
                 SVG svg = SVGParser.getSVGFromResource(imageView.getResources(), resourceId);
@@ -139,8 +139,8 @@ public class ImageLoader {
     /**
      * loads image to imageview by URL and invoke callback after
      */
-    public void loadImage(ImageView imageView, String imageUrl, ImageLoaderCallback imageLoaderCallbac) {
-        loadImage(imageView, imageUrl, imageLoaderCallbac, null, 0, 0, 0);
+    public void loadImage(ImageView imageView, String imageUrl, ImageLoaderCallback imageLoaderCallback) {
+        loadImage(imageView, imageUrl, imageLoaderCallback, null, 0, 0, 0);
     }
 
     /**
@@ -165,14 +165,14 @@ public class ImageLoader {
             int animMillis, int failedResId) {
         if (imageView != null ) {
             if (imageUrl != null) {
-                AQuery mQuery = new AQuery(imageView);
+                AQuery query = new AQuery(imageView);
                 // check if it is SVG image, if it is then use special method to load it
                 if (imageUrl.toLowerCase().endsWith(EXTENSION_SVG)) {
                     loadSvg(imageView, imageUrl, imageLoaderCallback, preset, placeholderId, failedResId);
                 } else {
                     // if have callback then use BitmapAjaxCallback else set image to image view
                     if (imageLoaderCallback != null) {
-                        mQuery.image(imageUrl, true, true, 0, placeholderId, new BitmapAjaxCallback() {
+                        query.image(imageUrl, true, true, 0, placeholderId, new BitmapAjaxCallback() {
                             @Override
                             protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                                 imageLoaderCallback.success(url, iv, bm, status.getCode());
@@ -191,7 +191,7 @@ public class ImageLoader {
                         }
                         // A new AQuery's cache policy stays unset until a first call resets it, and
                         // this call reads it, so it is set to the default first.
-                        mQuery.policy(Constants.CACHE_DEFAULT).image(imageUrl, true, true, 0, failedResId, preset, animMillis);
+                        query.policy(Constants.CACHE_DEFAULT).image(imageUrl, true, true, 0, failedResId, preset, animMillis);
                     }
                 }
             } else if (failedResId != 0) {
