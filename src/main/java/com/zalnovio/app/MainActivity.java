@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.zalnovio.app.Analytics.IAnalytics;
 import com.zalnovio.app.Analytics.LogAnalytics;
@@ -34,7 +33,7 @@ public class MainActivity extends Activity implements IAdManager.ManagerDelegate
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ImageLoader.getInstance().loadImage((ImageView) findViewById(R.id.logo), R.raw.logo);
+        ImageLoader.getInstance().loadImage(findViewById(R.id.logo), R.raw.logo);
 
         Injector.getInstance().bind(IAnalytics.class, new LogAnalytics());
         mAdManager = new AdMobAdManager(this, new AdsConfiguration(readJson(R.raw.ads_configuration)));
@@ -80,7 +79,7 @@ public class MainActivity extends Activity implements IAdManager.ManagerDelegate
 
     @Override
     public void displayBannerAd(View bannerView) {
-        ViewGroup container = (ViewGroup) findViewById(R.id.banner_container);
+        ViewGroup container = findViewById(R.id.banner_container);
         container.removeAllViews();
         container.addView(bannerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mAdManager.getHeight()));
     }

@@ -28,7 +28,7 @@ public class MainActivityTest {
         assertEquals(0, logo.getPixel(0, 0));
 
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup container = (ViewGroup) activity.findViewById(R.id.banner_container);
+        ViewGroup container = activity.findViewById(R.id.banner_container);
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof AdView);
     }

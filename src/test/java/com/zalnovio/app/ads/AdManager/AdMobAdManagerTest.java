@@ -56,7 +56,7 @@ public class AdMobAdManagerTest {
     }
 
     private View banner() {
-        ViewGroup container = (ViewGroup) mActivity.findViewById(R.id.banner_container);
+        ViewGroup container = mActivity.findViewById(R.id.banner_container);
         return container.getChildCount() == 0 ? null : container.getChildAt(0);
     }
 
