@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Loads SVG images and drawables
@@ -383,9 +384,7 @@ public class ImageLoader {
                                 }
                                 // The rest of the body is consumed whatever the status, so the
                                 // stream is closed and the connection released.
-                                if (httpResponse.getEntity() != null) {
-                                    httpResponse.getEntity().consumeContent();
-                                }
+                                EntityUtils.consume(httpResponse.getEntity());
                             }
                         } catch (IOException e) {
                         }
